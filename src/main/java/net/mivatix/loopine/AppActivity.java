@@ -37,7 +37,9 @@ public class AppActivity extends Cocos2dxActivity {
 
     @Override
     public void onDestroy() {
-        StoreManager.getInstance().onDestroy();
+        if (mActivity == this) {
+            StoreManager.getInstance().onDestroy();
+        }
         super.onDestroy();
     }
 

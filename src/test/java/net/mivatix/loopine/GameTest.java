@@ -108,6 +108,9 @@ public class GameTest {
         assertSame(activity, AppActivity.getInstance());
         assertSame(helper, StoreManager.getInstance().mHelper);
         assertSame(ad, AdManager.mInterstitialAd);
+        second.destroy();
+        assertSame(helper, StoreManager.getInstance().mHelper);
+        assertTrue(receiverRegistered());
     }
 
     @Test
