@@ -15,15 +15,15 @@ public class AdManager {
 
     private String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
 
-    private static AdManager mDeviceManager;
+    private static AdManager mAdManager;
 
     public static InterstitialAd mInterstitialAd;
 
     public static AdManager getInstance() {
-        if (mDeviceManager == null) {
-            mDeviceManager = new AdManager();
+        if (mAdManager == null) {
+            mAdManager = new AdManager();
         }
-        return mDeviceManager;
+        return mAdManager;
     }
 
     public void onCreate() {
@@ -65,7 +65,7 @@ public class AdManager {
                 @Override
                 public void run() {
                     try {
-                        if (mInterstitialAd.isLoaded() == true) {
+                        if (mInterstitialAd.isLoaded()) {
                             mInterstitialAd.show();
                         }
                     } catch (Exception e) {
