@@ -64,7 +64,7 @@ public class StoreManager implements IabBroadcastReceiver.IabBroadcastListener {
         }
     }
 
-    public boolean handleActivityResult(int i_request_code, int i_result_code, android.content.Intent i_data) {
+    public boolean handleActivityResult(int i_request_code, int i_result_code, Intent i_data) {
         try {
             if (mHelper == null) {
                 return false;
@@ -187,7 +187,7 @@ public class StoreManager implements IabBroadcastReceiver.IabBroadcastListener {
                 }
 
                 if (result.isFailure()) {
-                    if (result.getResponse() == -1005) { // user cancelled
+                    if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
                         onPurchaseCancelled();
                     } else {
                         onPurchaseFailed();
@@ -242,8 +242,9 @@ public class StoreManager implements IabBroadcastReceiver.IabBroadcastListener {
         AppActivity.getInstance().runOnGLThread(new Runnable() {
             @Override
             public void run() {
-            nativeOnProductsFetchedSucceeded();}
-            });
+                nativeOnProductsFetchedSucceeded();
+            }
+        });
     }
 
     public void onPurchaseSucceeded() {
